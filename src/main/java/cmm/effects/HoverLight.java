@@ -119,11 +119,14 @@ public final class HoverLight
                 if (lastStamp == cmm.core.WallpaperState.touchTracker.getEndTime())
                 {
                     // The fade starts from 250, a multiple of 5, and lands on 0 after 50 visible
-                    // frames.
+                    // frames, where it stays: a negative alpha draws opaque.
                     if (elapsed <= 3000)
                     {
                         // Fade out.
-                        alpha -= 5;
+                        if (alpha >= 5)
+                        {
+                            alpha -= 5;
+                        }
 
                         visible = true;
                     }

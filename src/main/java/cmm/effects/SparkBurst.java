@@ -223,11 +223,11 @@ public final class SparkBurst extends BaseEffect
                 point5Y = originY + (velocityY * scale5);
 
                 // Fade immediately.
-                if (elapsed <= 1400 && alpha > 0)
+                if (elapsed <= 1400 && alpha >= 50)
                 {
                     // Alpha drops by 50 per frame until 1400 ms. From 255 it runs 205, 155, 105,
-                    // 55, 5, then -45, after which the alpha > 0 check stops it. Between 1400 and
-                    // 1500 ms the last value is kept.
+                    // 55, 5, after which the alpha >= 50 check stops it, since a negative alpha
+                    // draws opaque. Between 1400 and 1500 ms the last value is kept.
                     alpha -= 50;
                 }
             }

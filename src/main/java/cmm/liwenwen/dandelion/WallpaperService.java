@@ -203,8 +203,11 @@ public class WallpaperService extends android.service.wallpaper.WallpaperService
         */
         private void drawFrame()
         {
+            // The settings screen may have changed the settings since the last frame.
             Preferences.update();
             Canvas canvas = this.holder.lockCanvas();
+
+            // Clear the canvas.
             canvas.drawColor(Color.BLACK);
             this.flareLayer.draw(canvas);
             this.holder.unlockCanvasAndPost(canvas);

@@ -153,10 +153,14 @@ public final class BounceParticle
                             scale += 0.08;
 
                             // Fade out.
-                            alpha -= 10;
+                            if (alpha >= 10)
+                            {
+                                alpha -= 10;
+                            }
 
-                            // From 180 at -10 per frame, alpha reaches 0 after 18 frames. By then
-                            // scale has grown from 1.5 to 2.94.
+                            // From 180 at -10 per frame, alpha reaches 0 after 18 frames, where it
+                            // stays: a negative alpha draws opaque. By then scale has grown from
+                            // 1.5 to 2.94.
                             visible = true;
                         }
                     }

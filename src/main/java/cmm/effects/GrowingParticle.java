@@ -171,7 +171,7 @@ public final class GrowingParticle
                 paint.setAlpha(this.alpha);
 
                 // Draw.
-                canvas.drawBitmap(this.bitmap, matrix, null);
+                canvas.drawBitmap(this.bitmap, matrix, paint);
             }
         }
     }

@@ -179,8 +179,9 @@ public final class HexagonEffect extends BaseEffect
         this.outerScale1 = (float)(0.1 * randomInt(5, 6));
         this.outerScale2 = (float)(0.1 * randomInt(6, 7));
 
-        // Scale decay factor based on screen size.
-        this.fadeFactor *= (canvasWidth / 1080F);
+        // Scale decay factor based on screen size, up to the 1080-wide value, as a factor of 1 or
+        // more would stop the decay.
+        this.fadeFactor *= Math.min(canvasWidth / 1080F, 1F);
     }
 
     /**
@@ -250,13 +251,17 @@ public final class HexagonEffect extends BaseEffect
                 // Adjust speed and velocity.
                 float slope = velocityY / velocityX;
                 // The slope is taken before velocityX changes, so the new offset stays on the
-                // original line. This is float division, so a zero velocityX gives an infinite or
-                // NaN slope rather than an exception.
+                // original line. A zero velocityX gives an infinite or NaN slope, so velocityY
+                // keeps its value on that frame and later frames follow the line through it.
                 velocityX += speed;
-                velocityY = slope * velocityX;
-                // Speed shrinks geometrically. At 1080 wide the factor is 0.8, so 75 becomes 60,
-                // then 48, and total travel stays under 75 / 0.2 = 375. At 1350 wide or more the
-                // factor reaches 1 and speed no longer decays.
+
+                if (!Float.isNaN(slope) && !Float.isInfinite(slope))
+                {
+                    velocityY = slope * velocityX;
+                }
+
+                // Speed shrinks geometrically. At 1080 wide or more the factor is 0.8, so 75
+                // becomes 60, then 48, and total travel stays under 75 / 0.2 = 375.
                 speed *= fadeFactor;
             }
         }

@@ -197,7 +197,8 @@ public final class WallpaperTest
     }
 
     /**
-    * Growing particle (1 s), ring (0.8 s) and hexagon trail (1.5 s) follow the touch start.
+    * Growing particle (1 s), ring (0.8 s) and hexagon trail (1.5 s, decaying) follow the touch
+    * start.
     */
     @Test
     public void touchStartEffectsShowInTheirWindows()
@@ -213,6 +214,19 @@ public final class WallpaperTest
         this.touch(MotionEvent.ACTION_DOWN, 120, 200);
         assertTrue(brightest(this.frameAt(this.layer.hexagonEffect::draw, 1500)) > 0);
         assertEquals(0, brightest(this.frameAt(this.layer.hexagonEffect::draw, 1540)));
+
+        // A target on the touch point gives the trail no slope; it keeps a plain offset.
+        this.layer.hexagonEffect.spread = 0;
+        this.touch(MotionEvent.ACTION_DOWN, 120, 200);
+        this.frameAt(this.layer.hexagonEffect::draw, 1500);
+        assertEquals(0F, this.layer.hexagonEffect.velocityY, 0F);
+
+        // On a 1440-wide screen the trail still slows down and stays on the screen.
+        this.engine.onSurfaceChanged(this.holder, PixelFormat.RGBA_8888, 1440, 2560);
+        HexagonEffect wide = this.engine.flareLayer.hexagonEffect;
+        this.touch(MotionEvent.ACTION_DOWN, 120, 200);
+        this.frameAt(wide::draw, 1500);
+        assertTrue(Math.abs(wide.velocityX) < 1440);
     }
 
     /**

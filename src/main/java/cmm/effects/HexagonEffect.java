@@ -42,13 +42,13 @@ public final class HexagonEffect extends BaseEffect
     /**
     * Horizontal offset of the trail, advanced by the speed each frame.
     */
-    float velocityX;
+    float offsetX;
 
     /**
     * Vertical offset of the trail, kept on the same slope as the horizontal
     * offset.
     */
-    float velocityY;
+    float offsetY;
 
     /**
     * Instantaneous speed used to simulate velocity decay.
@@ -223,22 +223,22 @@ public final class HexagonEffect extends BaseEffect
                         this.bitmap.getHeight() / 2;
 
                 // Set shifted location from center.
-                point1X = centerX + (velocityX * scale1);
+                point1X = centerX + (offsetX * scale1);
                 // Each point lies along the current offset vector at fraction scale1 to scale5, so
                 // the five bitmaps spread out as the offset grows.
-                point1Y = centerY + (velocityY * scale1);
+                point1Y = centerY + (offsetY * scale1);
 
-                point2X = centerX + (velocityX * scale2);
-                point2Y = centerY + (velocityY * scale2);
+                point2X = centerX + (offsetX * scale2);
+                point2Y = centerY + (offsetY * scale2);
 
-                point3X = centerX + (velocityX * scale3);
-                point3Y = centerY + (velocityY * scale3);
+                point3X = centerX + (offsetX * scale3);
+                point3Y = centerY + (offsetY * scale3);
 
-                point4X = centerX + (velocityX * scale4);
-                point4Y = centerY + (velocityY * scale4);
+                point4X = centerX + (offsetX * scale4);
+                point4Y = centerY + (offsetY * scale4);
 
-                point5X = centerX + (velocityX * scale5);
-                point5Y = centerY + (velocityY * scale5);
+                point5X = centerX + (offsetX * scale5);
+                point5Y = centerY + (offsetY * scale5);
 
                 // Fade immediately.
                 if (alpha >= fadeStep)
@@ -248,16 +248,16 @@ public final class HexagonEffect extends BaseEffect
                     alpha -= fadeStep;
                 }
 
-                // Adjust speed and velocity.
-                float slope = velocityY / velocityX;
-                // The slope is taken before velocityX changes, so the new offset stays on the
-                // original line. A zero velocityX gives an infinite or NaN slope, so velocityY
+                // Adjust speed and offset.
+                float slope = offsetY / offsetX;
+                // The slope is taken before offsetX changes, so the new offset stays on the
+                // original line. A zero offsetX gives an infinite or NaN slope, so offsetY
                 // keeps its value on that frame and later frames follow the line through it.
-                velocityX += speed;
+                offsetX += speed;
 
                 if (!Float.isNaN(slope) && !Float.isInfinite(slope))
                 {
-                    velocityY = slope * velocityX;
+                    offsetY = slope * offsetX;
                 }
 
                 // Speed shrinks geometrically. At 1080 wide or more the factor is 0.8, so 75
@@ -374,22 +374,22 @@ public final class HexagonEffect extends BaseEffect
             cmm.core.WallpaperState.touchTracker.getPreviousX() - scaleVariance,
             cmm.core.WallpaperState.touchTracker.getPreviousX() + scaleVariance);
         // The target lies within ±scaleVariance of the touch point on each axis. The initial
-        // velocity is that offset.
+        // offset is the target less the touch point.
         targetY = randomInt(
             cmm.core.WallpaperState.touchTracker.getPreviousY() - scaleVariance,
             scaleVariance + cmm.core.WallpaperState.touchTracker.getPreviousY());
 
-        // Set initial velocity.
-        velocityX =
+        // Set initial offset.
+        offsetX =
             (int)(targetX - cmm.core.WallpaperState.touchTracker.getPreviousX());
-        velocityY =
+        offsetY =
             (int)(targetY - cmm.core.WallpaperState.touchTracker.getPreviousY());
 
         // Randomize direction and speed.
-        if (velocityX > 0)
+        if (offsetX > 0)
         {
-            // The speed's sign follows velocityX, so decay pushes the trail further out along its
-            // own direction. A zero velocityX gets a negative speed.
+            // The speed's sign follows offsetX, so decay pushes the trail further out along its
+            // own direction. A zero offsetX gets a negative speed.
             speed = randomInt(60, 90);
         }
         else

@@ -199,28 +199,28 @@ public final class SparkBurst extends BaseEffect
 
                 // The vector points from the previous point toward the origin. scale5 is below 1,
                 // so the trail stops short of the origin.
-                int velocityX =
+                int offsetX =
                     cmm.core.WallpaperState.touchTracker.getOriginX() -
                     cmm.core.WallpaperState.touchTracker.getPreviousX();
-                int velocityY =
+                int offsetY =
                     cmm.core.WallpaperState.touchTracker.getOriginY() -
                     cmm.core.WallpaperState.touchTracker.getPreviousY();
 
                 // Set shifted location from center.
-                point1X = originX + (velocityX * scale1);
-                point1Y = originY + (velocityY * scale1);
+                point1X = originX + (offsetX * scale1);
+                point1Y = originY + (offsetY * scale1);
 
-                point2X = originX + (velocityX * scale2);
-                point2Y = originY + (velocityY * scale2);
+                point2X = originX + (offsetX * scale2);
+                point2Y = originY + (offsetY * scale2);
 
-                point3X = originX + (velocityX * scale3);
-                point3Y = originY + (velocityY * scale3);
+                point3X = originX + (offsetX * scale3);
+                point3Y = originY + (offsetY * scale3);
 
-                point4X = originX + (velocityX * scale4);
-                point4Y = originY + (velocityY * scale4);
+                point4X = originX + (offsetX * scale4);
+                point4Y = originY + (offsetY * scale4);
 
-                point5X = originX + (velocityX * scale5);
-                point5Y = originY + (velocityY * scale5);
+                point5X = originX + (offsetX * scale5);
+                point5Y = originY + (offsetY * scale5);
 
                 // Fade immediately.
                 if (elapsed <= 1400 && alpha >= 50)

@@ -219,14 +219,14 @@ public final class WallpaperTest
         this.layer.hexagonEffect.spread = 0;
         this.touch(MotionEvent.ACTION_DOWN, 120, 200);
         this.frameAt(this.layer.hexagonEffect::draw, 1500);
-        assertEquals(0F, this.layer.hexagonEffect.velocityY, 0F);
+        assertEquals(0F, this.layer.hexagonEffect.offsetY, 0F);
 
         // On a 1440-wide screen the trail still slows down and stays on the screen.
         this.engine.onSurfaceChanged(this.holder, PixelFormat.RGBA_8888, 1440, 2560);
         HexagonEffect wide = this.engine.flareLayer.hexagonEffect;
         this.touch(MotionEvent.ACTION_DOWN, 120, 200);
         this.frameAt(wide::draw, 1500);
-        assertTrue(Math.abs(wide.velocityX) < 1440);
+        assertTrue(Math.abs(wide.offsetX) < 1440);
     }
 
     /**

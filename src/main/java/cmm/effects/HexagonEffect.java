@@ -61,27 +61,27 @@ public final class HexagonEffect extends BaseEffect
     private float fadeFactor = 0.8F;
 
     /**
-    * Scale factor used on the first, largest bitmap.
+    * Fraction of the offset at which the first bitmap lies.
     */
     private float scale1;
 
     /**
-    * Scale factor used on the second bitmap.
+    * Fraction of the offset at which the second bitmap lies.
     */
     private float scale2;
 
     /**
-    * Scale factor used on the third bitmap.
+    * Fraction of the offset at which the third bitmap lies.
     */
     private float scale3;
 
     /**
-    * Scale factor used on the fourth bitmap.
+    * Fraction of the offset at which the fourth bitmap lies.
     */
     private float scale4;
 
     /**
-    * Scale factor used on the fifth, smallest bitmap.
+    * Fraction of the offset at which the fifth bitmap lies.
     */
     private float scale5;
 
@@ -96,12 +96,12 @@ public final class HexagonEffect extends BaseEffect
     protected float outerScale2;
 
     /**
-    * Horizontal location of the first, largest bitmap.
+    * Horizontal location of the first bitmap.
     */
     private float point1X;
 
     /**
-    * Vertical location of the first, largest bitmap.
+    * Vertical location of the first bitmap.
     */
     private float point1Y;
 
@@ -136,12 +136,12 @@ public final class HexagonEffect extends BaseEffect
     private float point4Y;
 
     /**
-    * Horizontal location of the fifth, smallest bitmap.
+    * Horizontal location of the fifth, largest bitmap.
     */
     private float point5X;
 
     /**
-    * Vertical location of the fifth, smallest bitmap.
+    * Vertical location of the fifth, largest bitmap.
     */
     private float point5Y;
 

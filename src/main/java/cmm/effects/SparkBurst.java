@@ -10,27 +10,27 @@ import android.graphics.Canvas;
 public final class SparkBurst extends BaseEffect
 {
     /**
-    * Scale factor used on the first, largest bitmap.
+    * Fraction of the offset at which the first bitmap lies.
     */
     private float scale1;
 
     /**
-    * Scale factor used on the second bitmap.
+    * Fraction of the offset at which the second bitmap lies.
     */
     private float scale2;
 
     /**
-    * Scale factor used on the third bitmap.
+    * Fraction of the offset at which the third bitmap lies.
     */
     private float scale3;
 
     /**
-    * Scale factor used on the fourth bitmap.
+    * Fraction of the offset at which the fourth bitmap lies.
     */
     private float scale4;
 
     /**
-    * Scale factor used on the fifth, smallest bitmap.
+    * Fraction of the offset at which the fifth bitmap lies.
     */
     private float scale5;
 
@@ -55,12 +55,12 @@ public final class SparkBurst extends BaseEffect
     private float originY;
 
     /**
-    * Horizontal location of the first, largest bitmap.
+    * Horizontal location of the first bitmap.
     */
     private float point1X;
 
     /**
-    * Vertical location of the first, largest bitmap.
+    * Vertical location of the first bitmap.
     */
     private float point1Y;
 
@@ -95,12 +95,12 @@ public final class SparkBurst extends BaseEffect
     private float point4Y;
 
     /**
-    * Horizontal location of the fifth, smallest bitmap.
+    * Horizontal location of the fifth, largest bitmap.
     */
     private float point5X;
 
     /**
-    * Vertical location of the fifth, smallest bitmap.
+    * Vertical location of the fifth, largest bitmap.
     */
     private float point5Y;
 

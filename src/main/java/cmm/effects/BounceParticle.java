@@ -147,7 +147,7 @@ public final class BounceParticle
 
                         // The check is a strict "greater than touchRadius", so a pointer exactly
                         // on the radius does not trigger it.
-                        if (!(radius <= cmm.core.WallpaperState.touchRadius))
+                        if (radius > cmm.core.WallpaperState.touchRadius)
                         {
                             // Grow.
                             scale += 0.08;

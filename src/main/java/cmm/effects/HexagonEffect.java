@@ -270,7 +270,6 @@ public final class HexagonEffect extends BaseEffect
         if (visible && cmm.core.WallpaperState.mode == 0)
         {
             // Update preferences.
-            long delay = this.elapsed;
             cmm.core.Preferences.update();
 
             // Set transparency.
@@ -381,9 +380,9 @@ public final class HexagonEffect extends BaseEffect
 
         // Set initial offset.
         offsetX =
-            (int)(targetX - cmm.core.WallpaperState.touchTracker.getPreviousX());
+            targetX - cmm.core.WallpaperState.touchTracker.getPreviousX();
         offsetY =
-            (int)(targetY - cmm.core.WallpaperState.touchTracker.getPreviousY());
+            targetY - cmm.core.WallpaperState.touchTracker.getPreviousY();
 
         // Randomize direction and speed.
         if (offsetX > 0)

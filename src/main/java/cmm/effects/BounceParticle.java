@@ -58,9 +58,9 @@ public final class BounceParticle
     */
     int height;
 
-  /**
-  * Current scale factor on the x-axis.
-  */
+    /**
+    * Current scale factor on the x-axis.
+    */
     private float scaleX;
 
     /**
@@ -126,9 +126,9 @@ public final class BounceParticle
                 elapsed = System.currentTimeMillis() -
                     cmm.core.WallpaperState.touchTracker.getLastTouch();
 
-        // lastStamp is a primitive long, so == unboxes the Long and compares values, not
-        // references.
-        if (lastStamp == cmm.core.WallpaperState.touchTracker.getLastTouch())
+                // lastStamp is a primitive long, so == unboxes the Long and compares values, not
+                // references.
+                if (lastStamp == cmm.core.WallpaperState.touchTracker.getLastTouch())
                 {
                     // The particle can show only during the 600 ms after the last touch. After
                     // that it is reset on every frame.
@@ -137,13 +137,13 @@ public final class BounceParticle
                         // Only show once the pointer has moved beyond the touch radius.
                         double radius = Math.sqrt(
                             Math.pow(
-    cmm.core.WallpaperState.touchTracker.getTouchX() -
-        cmm.core.WallpaperState.touchTracker.getPreviousX(),
-        2) +
+                                cmm.core.WallpaperState.touchTracker.getTouchX() -
+                                    cmm.core.WallpaperState.touchTracker.getPreviousX(),
+                                2) +
                             Math.pow(
-    cmm.core.WallpaperState.touchTracker.getTouchY() -
-        cmm.core.WallpaperState.touchTracker.getPreviousY(),
-        2));
+                                cmm.core.WallpaperState.touchTracker.getTouchY() -
+                                    cmm.core.WallpaperState.touchTracker.getPreviousY(),
+                                2));
 
                         // The check is a strict "greater than touchRadius", so a pointer exactly
                         // on the radius does not trigger it.

@@ -146,7 +146,7 @@ public final class FlareLayer
         this.height = canvasHeight;
         // Bitmaps are scaled against a 480-wide baseline, so a 1080-wide canvas gives 2.25.
         this.scale = canvasWidth / 480F;
-    this.alpha = 120;
+        this.alpha = 120;
         this.assets = appContext.getAssets();
 
         try

@@ -57,9 +57,9 @@ public final class GrowingParticle
     */
     int height;
 
-  /**
-  * Current scale factor on the x-axis.
-  */
+    /**
+    * Current scale factor on the x-axis.
+    */
     private float scaleX;
 
     /**

@@ -58,9 +58,9 @@ public final class RingEffect
     */
     int height;
 
-  /**
-  * Current scale factor on the x-axis.
-  */
+    /**
+    * Current scale factor on the x-axis.
+    */
     private float scaleX;
 
     /**

@@ -58,7 +58,7 @@ public final class HexagonEffect extends BaseEffect
     /**
     * Decay factor applied to the speed each frame.
     */
-    private float fadeFactor = 0.8F;
+    private float speedDecay = 0.8F;
 
     /**
     * Fraction of the offset at which the first bitmap lies.
@@ -181,7 +181,7 @@ public final class HexagonEffect extends BaseEffect
 
         // Scale decay factor based on screen size, up to the 1080-wide value, as a factor of 1 or
         // more would stop the decay.
-        this.fadeFactor *= Math.min(canvasWidth / 1080F, 1F);
+        this.speedDecay *= Math.min(canvasWidth / 1080F, 1F);
     }
 
     /**
@@ -262,7 +262,7 @@ public final class HexagonEffect extends BaseEffect
 
                 // Speed shrinks geometrically. At 1080 wide or more the factor is 0.8, so 75
                 // becomes 60, then 48, and total travel stays under 75 / 0.2 = 375.
-                speed *= fadeFactor;
+                speed *= speedDecay;
             }
         }
 
